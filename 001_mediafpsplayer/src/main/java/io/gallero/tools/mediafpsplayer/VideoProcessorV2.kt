@@ -91,7 +91,7 @@ class VideoProcessorV2(
                 continue
             }
             // frameExtractFailureCount never resets, so the limit is total skipped frames across
-            // the whole video, not consecutive ones; with the default of 2 the third skipped frame
+            // the whole video, not consecutive ones; with the default of 2 the second skipped frame
             // ends extraction.
             if (frameExtractFailureCount < extractionFailureMaxRetry) {
                 try {
@@ -117,7 +117,7 @@ class VideoProcessorV2(
             try {
                 // A null result from the retriever falls through to the same failure path as a
                 // timeout.
-                fpsPlayer.getFrameAtTime(lastFrameTimestamp, frameExtractionOption)
+                fpsPlayer.getFrameAtTime(lastFrameTimestamp * 1000, frameExtractionOption) // ms to us
             } catch (e: Exception) {
                 extractorListener?.onFrameExtractionException("Frame extraction failed at ${lastFrameTimestamp}ms with some cause.", e)
                 throw FrameExtractionException("Frame extraction failed!", e)

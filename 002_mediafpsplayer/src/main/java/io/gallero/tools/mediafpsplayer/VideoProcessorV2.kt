@@ -57,8 +57,8 @@ class VideoProcessorV2(
             .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION)
             ?.toInt() ?: 0
         extractorListener?.onFrameExtractorInit(
-            videoPath = input.absolutePath,
-            videoDuration = videoDuration,
+            filePath = input.absolutePath,
+            totalDuration = videoDuration,
             oneFrameTimeStep = oneFrameTimeStep,
             totalFrames = totalFrames,
             videoOrientation = videoOrientation
@@ -105,12 +105,12 @@ class VideoProcessorV2(
         val frameBitmap = withTimeoutOrNull(extractionTimeoutMs) {
             extractorListener?.onFrameExtractionStart(lastFrameIndex, totalFrames)
             try {
-                fpsPlayer.getFrameAtTime(lastFrameTimestamp, frameExtractionOption)
+                fpsPlayer.getFrameAtTime(lastFrameTimestamp * 1000, frameExtractionOption) // ms to us
             } catch (ex: Exception) {
                 frameExtractFailureCount++
                 extractorListener?.onFrameExtractionException(
                     message = "Frame extraction failed with cause.",
-                    exception = ex
+                    cause = ex
                 )
                 // The index and timestamp are not advanced on failure, so the next call retries
                 // the same frame.
@@ -132,11 +132,11 @@ class VideoProcessorV2(
         extractorListener?.onFrameExtractionEnd(lastFrameIndex, totalFrames)
 
         val resultFrame = VideoFrame(
-            data = nv21Data,
+            frame = nv21Data,
             width = frameWidth,
             height = frameHeight,
-            orientation = videoOrientation,
-            timeStamp = lastFrameTimestamp,
+            imageOrientation = videoOrientation,
+            frameTimestamp = lastFrameTimestamp,
             frameIndex = lastFrameIndex,
         )
 

@@ -7,6 +7,9 @@ val KClass<*>.logTag: String
     get() = this.java.simpleName.take(23)
 
 
+/**
+ * Remainder is -1 for odd negatives, so comparing with zero also holds for negative values.
+ */
 fun Int.isEven(): Boolean {
     return this % 2 == 0
 }
