@@ -35,8 +35,9 @@ class VideoProcessorV2(
         get() {
             // Reading this property has a side effect: once frames run out, every read fires
             // onNoMoreFrames again.
-            val hasMore = lastFrameIndex < totalFrames
-            if(!hasMore) extractorListener?.onNoMoreFrames("No more frames to extract: video ended (lastFrameTimestamp=$lastFrameTimestamp, "+
+            val hasMore = lastFrameIndex < totalFrames && frameExtractFailureCount < extractionFailureMaxRetry
+            val reason = if (lastFrameIndex < totalFrames) "too many errors" else "video ended"
+            if(!hasMore) extractorListener?.onNoMoreFrames("No more frames to extract: $reason (lastFrameTimestamp=$lastFrameTimestamp, "+
                     "totalDuration=$videoDuration, lastFrameIndex=$lastFrameIndex, totalFrames=$totalFrames)."
             )
             return hasMore
@@ -44,12 +45,20 @@ class VideoProcessorV2(
 
     init {
         fpsPlayer = MediaMetadataRetriever()
-        fpsPlayer.setDataSource(input.path)
+        try {
+            fpsPlayer.setDataSource(input.path)
+        } catch (e: Exception) {
+            fpsPlayer.release()
+            throw e
+        }
         // Integer division truncates, e.g. 30 fps gives 33 ms, so frames drift slightly faster
         // than the requested rate; fps of zero or less is not guarded.
         oneFrameTimeStep = (1000.0 / fps).toLong()
         val duration = fpsPlayer.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)?.toLong()
-            ?: error("Could not retrieve video duration")
+            ?: run {
+                fpsPlayer.release()
+                error("Could not retrieve video duration")
+            }
         videoDuration = duration.milliseconds.inWholeMilliseconds
         // The +1 counts the frame at 0 ms, e.g. 1000 ms at 33 ms steps gives 30 + 1 = 31 frames.
         totalFrames = (videoDuration / oneFrameTimeStep).toInt() + 1
@@ -95,7 +104,7 @@ class VideoProcessorV2(
             // ends extraction.
             if (frameExtractFailureCount < extractionFailureMaxRetry) {
                 try {
-                    return extractFrame()
+                    return extractFrame().also { currentFrameIsBad = false }
                 } catch (fe: Exception) {
                     needToSkipFrame = true
                 }

@@ -42,14 +42,22 @@ class VideoProcessorV2(
     }
 
     init {
-        fpsPlayer.setDataSource(input.path)
+        try {
+            fpsPlayer.setDataSource(input.path)
+        } catch (e: Exception) {
+            fpsPlayer.release()
+            throw e
+        }
         // A missing duration fails construction, because frame count and end detection depend on
         // it.
         videoDuration = fpsPlayer.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
             ?.toLong()
             ?.toDuration(DurationUnit.MILLISECONDS)
             ?.inWholeMilliseconds
-            ?: throw IllegalStateException("Could not retrieve video duration")
+            ?: run {
+                fpsPlayer.release()
+                throw IllegalStateException("Could not retrieve video duration")
+            }
         // Counts frames at 0, step, 2*step, ... up to the duration inclusive: 10000 ms at 33 ms
         // gives 303 + 1 = 304.
         totalFrames = (videoDuration / oneFrameTimeStep).toInt() + 1
