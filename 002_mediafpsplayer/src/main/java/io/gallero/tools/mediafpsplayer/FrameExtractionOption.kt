@@ -1,10 +1,5 @@
 package io.gallero.tools.mediafpsplayer
 
-import kotlin.annotation.AnnotationRetention
-import kotlin.annotation.AnnotationTarget
-import kotlin.annotation.Retention
-import kotlin.annotation.Target
-
 /**
  * Marks an Int parameter that holds one of the MediaMetadataRetriever OPTION_* seek modes; kept in
  * source only.
