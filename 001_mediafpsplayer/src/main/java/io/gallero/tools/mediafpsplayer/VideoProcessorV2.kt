@@ -87,7 +87,6 @@ class VideoProcessorV2(
             // Each failure first triggers one retry at the same timestamp; a second failure skips
             // that timestamp and counts one failure.
             if (needToSkipFrame) {
-                // A failed frame is retried once; on a second failure it is counted and skipped.
                 if(!currentFrameIsBad) {
                     currentFrameIsBad = true
                     needToSkipFrame = false
